@@ -1,0 +1,7 @@
+package com.rennelio.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class constantUtil {
+}
