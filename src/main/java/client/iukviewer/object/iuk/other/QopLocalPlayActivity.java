@@ -254,11 +254,11 @@ public class QopLocalPlayActivity extends Activity {
 			FileInputStream fin = new FileInputStream(file);
 			int len=fin.available();
 			byte[]buffer=new byte[len];
+			fin.read(buffer);
 			byte[]markArray=subBytes(buffer, len-4, 4);
 			size=bytesToInt2(markArray, 0);
 			System.out.println("ssssss"+"  size===="+size);
 			int index=0;
-			fin.read(buffer);
 			while(index<len){
 				markArray=subBytes(buffer, index, 4);
 				index+=4;
