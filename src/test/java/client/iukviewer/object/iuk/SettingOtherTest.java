@@ -83,6 +83,7 @@ public class SettingOtherTest {
 		SettingOther screen = open("s1");
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner instanceof ProgressDialog);
+		assertEquals(screen.getString(R.string.date_get_params), shadowOf((ProgressDialog) spinner).getMessage().toString());
 		assertFalse(spinner.isShowing());
 		assertEquals("128", text(screen, R.id.other_brightness_right));
 		assertEquals("128", text(screen, R.id.other_contrast_right));
