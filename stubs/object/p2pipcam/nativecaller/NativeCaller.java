@@ -82,14 +82,18 @@ public class NativeCaller {
 		camera(did).light = light;
 	}
 
-	/** Answers the language CGI messages with the camera's language as JSON. */
+	/**
+	 * Answers the language CGI messages with the camera's language as JSON. The CGI's name ends at
+	 * '?', where its parameters begin; any other name gets no answer.
+	 */
 	public static void TransferMessage(String did, String cgi, int type) {
 		Camera c = camera(did);
-		if (cgi.startsWith("door_bell_set_language.cgi")) {
+		String name = cgi.indexOf('?') < 0 ? cgi : cgi.substring(0, cgi.indexOf('?'));
+		if (name.equals("door_bell_set_language.cgi")) {
 			int start = cgi.indexOf("language=") + "language=".length();
 			int end = cgi.indexOf('&', start);
 			c.language = Integer.parseInt(cgi.substring(start, end < 0 ? cgi.length() : end));
-		} else if (!cgi.startsWith("door_bell_get_language.cgi")) {
+		} else if (!name.equals("door_bell_get_language.cgi")) {
 			return;
 		}
 		BridgeService.CallBack_CrossChannal(did, "{\"language\":" + c.language + "}");

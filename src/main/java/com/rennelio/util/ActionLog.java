@@ -68,7 +68,7 @@ public class ActionLog {
 				}
 			}
 
-			FileWriter filerWriter;
+			FileWriter filerWriter = null;
 			try {
 				filerWriter = new FileWriter(file, true);
 				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
@@ -78,18 +78,27 @@ public class ActionLog {
 				filerWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// A failed write skips the closes above; this one releases the file.
+				try {
+					if (filerWriter != null)
+						filerWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	/**
 	 * Once more than 30 entries exist, deletes the 10 with the oldest modification time, so 31
-	 * files drop to 21. listFiles returns null if the directory cannot be listed.
+	 * files drop to 21. listFiles returns null if the directory cannot be listed, and then nothing
+	 * is deleted.
 	 */
 	private static void checkFileCount() {
 		File file = new File(filePath);
 		File[] listFile = file.listFiles();
-		if (listFile.length > 30) {
+		if (listFile != null && listFile.length > 30) {
 			Arrays.sort(listFile, new Comparator<File>() {
 				@Override
 				public int compare(File lhs, File rhs) {
@@ -128,11 +137,14 @@ public class ActionLog {
 	}
 	
 	/**
-	 * File.delete removes a directory only when it is empty.
+	 * File.delete removes a directory only when it is empty, so its files go first.
 	 */
 	public static void deleteLogFile() {
 		File file = new File(filePath);
 		if (file.exists()) {
+			File[] logs = file.listFiles();
+			for (int i = 0; logs != null && i < logs.length; i++)
+				logs[i].delete();
 			file.delete();
 		}
 	}

@@ -26,8 +26,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * Holds one dialog at a time. Showing again replaces the reference, so hideProgressDialog
-	 * dismisses only the latest one.
+	 * Holds one dialog at a time. Showing again dismisses the one held before.
 	 */
 	protected volatile static Dialog progressDialog;
 	public static void showProgressDialog(Context context) {
@@ -40,6 +39,7 @@ public class DialogUtil {
 	 */
 	public static void showProgressDialog(Context context, String msg) {
 		synchronized (DialogUtil.class) {
+			hideProgressDialog();
 			progressDialog = new ProgressDialog(context);
 			((ProgressDialog) progressDialog).setTitle(msg);
 			Window window = progressDialog.getWindow();

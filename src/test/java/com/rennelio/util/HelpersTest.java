@@ -57,7 +57,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void progressDialogIsDimmedAndOnlyTheLatestIsHidden() {
+	public void progressDialogIsDimmedAndOneAtATime() {
 		Activity activity = activity();
 		DialogUtil.showProgressDialog(activity);
 		Dialog first = ShadowDialog.getLatestDialog();
@@ -71,11 +71,9 @@ public class HelpersTest {
 		Dialog second = ShadowDialog.getLatestDialog();
 		assertNotSame(first, second);
 		assertEquals("Loading", shadowOf(second).getTitle().toString());
+		assertFalse(first.isShowing());
 		DialogUtil.hideProgressDialog();
 		assertFalse(second.isShowing());
-		assertTrue(first.isShowing());
-		DialogUtil.hideProgressDialog();
-		assertTrue(first.isShowing());
 	}
 
 	@Test
@@ -132,12 +130,14 @@ public class HelpersTest {
 		assertTrue(today.exists());
 
 		ActionLog.deleteLogFile();
-		assertTrue(dir.exists());
-		for (File file : dir.listFiles()) {
-			file.delete();
-		}
-		ActionLog.deleteLogFile();
 		assertFalse(dir.exists());
+
+		// A folder that can't be made or listed: the text is lost, and the caller goes on.
+		ActionLog.filePath = today.getPath() + "/";
+		today.getParentFile().mkdirs();
+		today.createNewFile();
+		ActionLog.recordStringLog("lost");
+		assertEquals(0, today.length());
 	}
 
 	@Test

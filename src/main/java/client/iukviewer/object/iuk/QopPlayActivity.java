@@ -35,7 +35,9 @@ public class QopPlayActivity extends Activity {
 	private ImageView imageview;
 	
 	private boolean isPlaying = false;
-	private boolean isRun;
+	private volatile boolean isRun;
+	/** Set when onStop ends a running player thread, so onRestart starts a new one. */
+	private boolean stoppedPlaying;
 	Showthread showTread;
 	Handler mHandler = new Handler() {  
         public void handleMessage(Message msg) {   
@@ -128,7 +130,7 @@ public class QopPlayActivity extends Activity {
 			isRun = true;
 		}
 		
-		public boolean play = true;
+		public volatile boolean play = true;
 		public void setPlay(boolean boo){
 			play = boo;
 		}
@@ -222,6 +224,7 @@ public class QopPlayActivity extends Activity {
 						// at this rate without reading.
 						Thread.sleep(80);
 					}
+					fin.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -237,6 +240,25 @@ public class QopPlayActivity extends Activity {
 		if(isRun){
 			// The loop ends at its next isRun check.
 			isRun = false;
+			stoppedPlaying = true;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (stoppedPlaying) {
+			// The old thread must end before a new one sets isRun again. The new one plays the file
+			// from its start, paused if the button shows paused.
+			stoppedPlaying = false;
+			try {
+				showTread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			showTread = new Showthread();
+			showTread.setPlay(isPlaying);
+			showTread.start();
 		}
 	}
 	
@@ -269,6 +291,7 @@ public class QopPlayActivity extends Activity {
 			byte[] array = new byte[len];
 			int index = 0;
 			fin.read(array);
+			fin.close();
 			// 文件末尾4字节
 			byte[] subend = subBytes(array, array.length-4, 4);
 			size = bytesToInt2(subend,0);

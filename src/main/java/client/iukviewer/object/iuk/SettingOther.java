@@ -93,6 +93,8 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
      * way as a reported 3.
      */
     private int flip = 3;    // 翻转
+    /** True while mHandler shows the camera's flip, so the mirror box's listener sends nothing. */
+    private boolean showingFlip;
     private int ircut1;      // 状态
     private int frame;
     private int bitrate;
@@ -144,7 +146,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
         NativeCaller.PPPPGetSystemParams(strDID, 65);
 
         //语言设置
-        String languageCgi = "door_bell_get_language.cgi&loginuse="
+        String languageCgi = "door_bell_get_language.cgi?loginuse="
                 + SystemValue.logUser + "&loginpas="
                 + SystemValue.logPwd + "&user="
                 + SystemValue.logUser + "&pwd="
@@ -472,10 +474,11 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                             break;
                     }
 
+                    showingFlip = true;
                     switch (flip) {
                         case 0:
                             // Changing the checked state fires the listener set in findView, which
-                            // sends command 5 back to the camera. A report of 2 or 3 checks the
+                            // sends nothing while showingFlip is set. A report of 2 or 3 checks the
                             // box, and a later uncheck and recheck sends 3. Any other value leaves
                             // the box unchanged.
                             otherMirroringHorizontal.setChecked(false);
@@ -487,6 +490,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                             otherMirroringHorizontal.setChecked(true);
                             break;
                     }
+                    showingFlip = false;
                     break;
                 case 1:
                     // Only 0 and 1 change the light label. Other values leave it as it was.
@@ -550,6 +554,9 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Flip is sent as command 5 with 3 for mirrored and 0 for normal.
+                if (showingFlip) {
+                    return;
+                }
                 if (isChecked == true) {// 水平翻转
                     NativeCaller.PPPPCameraControl(strDID,
                             5, 3);
@@ -878,6 +885,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
         // Unregister so that replies arriving after destroy, including ones caused by a preset
         // task still running, no longer reach this activity's views.
         BridgeService.setPlaySettingInterface(null);
+        progressDialog.dismiss();
     }
 
     @Override

@@ -192,6 +192,19 @@ public class QopPlayersTest {
 	}
 
 	@Test
+	public void returningToTheScreenPlaysAgain() throws Exception {
+		start(frames(60).getPath());
+		run(200);
+		controller.pause().stop();
+		run(200);
+		controller.restart().resume();
+		run(200);
+		int playing = seekBar().getProgress();
+		run(300);
+		assertTrue(seekBar().getProgress() > playing);
+	}
+
+	@Test
 	public void badRecordEndsPlaybackAndAMissingFileShowsNothing() throws Exception {
 		int[] red = RED_GREEN_BLUE[0];
 		int[] green = RED_GREEN_BLUE[1];

@@ -17,8 +17,11 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import object.p2pipcam.nativecaller.NativeCaller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,13 +122,20 @@ public class SettingOtherTest {
 	}
 
 	@Test
-	public void mirrorBoxTurnsTheFlipOnAndOff() {
+	public void mirrorBoxTurnsTheFlipOnAndOff() throws Exception {
 		tap(open("s3"), R.id.other_Mirroring_horizontal);
 		SettingOther again = open("s3");
 		CheckBox box = (CheckBox) again.findViewById(R.id.other_Mirroring_horizontal);
 		assertTrue(box.isChecked());
 		tap(again, R.id.other_Mirroring_horizontal);
 		assertFalse(((CheckBox) open("s3").findViewById(R.id.other_Mirroring_horizontal)).isChecked());
+
+		// Showing a reported 2 checks the box and sends nothing back, so the camera keeps its 2.
+		NativeCaller.PPPPCameraControl("s3-2", 5, 2);
+		assertTrue(((CheckBox) open("s3-2").findViewById(R.id.other_Mirroring_horizontal)).isChecked());
+		Field flip = SettingOther.class.getDeclaredField("flip");
+		flip.setAccessible(true);
+		assertEquals(2, flip.getInt(open("s3-2")));
 	}
 
 	@Test

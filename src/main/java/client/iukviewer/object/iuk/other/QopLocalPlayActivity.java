@@ -36,7 +36,9 @@ public class QopLocalPlayActivity extends Activity {
 	private TextView tv_play_index,tv_play_all_time;
 	Showthread showTread;
 	private boolean isPlaying=false;
-	private boolean isRun;
+	private volatile boolean isRun;
+	/** Set when onStop ends a running player thread, so onRestart starts a new one. */
+	private boolean stoppedPlaying;
 	/**
 	 * Runs on the thread that created the activity; the player thread passes each finished Bitmap
 	 * here as msg.obj, so only this thread sets the ImageView.
@@ -146,6 +148,25 @@ public class QopLocalPlayActivity extends Activity {
 		// interrupted.
 		if(isRun){
 			isRun=false;
+			stoppedPlaying=true;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(stoppedPlaying){
+			// The old thread must end before a new one sets isRun again. The new one plays the file
+			// from its start, paused if the button shows paused.
+			stoppedPlaying=false;
+			try {
+				showTread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			showTread=new Showthread();
+			showTread.setPlay(isPlaying);
+			showTread.start();
 		}
 	}
 	
@@ -154,7 +175,7 @@ public class QopLocalPlayActivity extends Activity {
 	 * big-endian ints, then the payload. Any other marker ends playback.
 	 */
 	public class Showthread extends Thread{
-		public boolean play=true;
+		public volatile boolean play=true;
 		/**
 		 * Re-arms the activity's isRun so the loop in run() can start.
 		 */
@@ -236,6 +257,7 @@ public class QopLocalPlayActivity extends Activity {
 						// 80 ms per pass caps playback at 12.5 frames per second.
 						Thread.sleep(80);
 					}
+					fin.close();
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -255,6 +277,7 @@ public class QopLocalPlayActivity extends Activity {
 			int len=fin.available();
 			byte[]buffer=new byte[len];
 			fin.read(buffer);
+			fin.close();
 			byte[]markArray=subBytes(buffer, len-4, 4);
 			size=bytesToInt2(markArray, 0);
 			System.out.println("ssssss"+"  size===="+size);
