@@ -69,7 +69,7 @@ public class QopPlayActivity extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.a);
+		setContentView(R.layout.qop_play);
 		
 		nav_back = (ImageView) findViewById(R.id.nav_back);
 		nav_back.setOnClickListener(new OnClickListener() {
