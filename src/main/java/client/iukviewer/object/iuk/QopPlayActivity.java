@@ -162,10 +162,10 @@ public class QopPlayActivity extends Activity {
 							// index counts bytes consumed and is sent as seek progress. The seek
 							// bar and both labels are therefore in bytes, not time.
 							index += 4;
-							int ss = bytesToInt2(markArray, 0);
-							ILogger.d(" play: " + play +  " index:" + index + " ss:" + ss);
+							int marker = bytesToInt2(markArray, 0);
+							ILogger.d(" play: " + play +  " index:" + index + " marker:" + marker);
 							// Marker 16 opens a frame record. Any other marker stops playback.
-							if (16 == ss) {
+							if (16 == marker) {
 								// 获得图片的长度
 								fin.read(sizeArray);
 								index += 4;
@@ -209,7 +209,7 @@ public class QopPlayActivity extends Activity {
 								msg.sendToTarget();
 								index += unit_size;
 								
-								ILogger.d(" play: " + play +  " index:" + index + " ss:" + ss + " index:" + index + " len:" + len);
+								ILogger.d(" play: " + play +  " index:" + index + " marker:" + marker + " index:" + index + " len:" + len);
 								Message msg2 = seekHandler.obtainMessage();
 								msg2.what = 1;
 								msg2.arg1 = index;
@@ -299,10 +299,10 @@ public class QopPlayActivity extends Activity {
 			while (index < len) {
 				byte[] markArray = subBytes(array, index, 4);
 				index += 4;
-				int ss = bytesToInt2(markArray, 0);
+				int marker = bytesToInt2(markArray, 0);
 				// Here a frame is a compressed image decoded by BitmapFactory. Other markers
 				// advance only 4 bytes.
-				if (16 == ss) {
+				if (16 == marker) {
 					// 获得图片的长度
 					byte[] sizeArray = subBytes(array, index, 4);
 					index += 4;

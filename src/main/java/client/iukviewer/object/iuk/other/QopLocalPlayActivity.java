@@ -210,10 +210,10 @@ public class QopLocalPlayActivity extends Activity {
 						if(play){
 							fin.read(markArray);
 							index+=4;
-							int ss=bytesToInt2(markArray, 0);
-							ILogger.d(" play: "+play+" index:"+index+" ss:"+ss	);
+							int marker=bytesToInt2(markArray, 0);
+							ILogger.d(" play: "+play+" index:"+index+" marker:"+marker	);
 							
-							if(0x10==ss){
+							if(0x10==marker){
 								fin.read(sizeArray);
 								index+=4;
 								fin.read(mHeightArray);
@@ -245,7 +245,7 @@ public class QopLocalPlayActivity extends Activity {
 								Message msg = mHandler.obtainMessage(0, bm); 
 								msg.sendToTarget(); //最终将数据显示在Activity中的ImageView
 								index+=unit_size;
-								ILogger.d(" play: "+play+" index:"+index+" ss:"+ss	+" index:"+index+" len:"+len);
+								ILogger.d(" play: "+play+" index:"+index+" marker:"+marker	+" index:"+index+" len:"+len);
 								Message msg2 = seekHandler.obtainMessage();
 								msg2.what=1;
 								msg2.arg1=index;
@@ -285,9 +285,9 @@ public class QopLocalPlayActivity extends Activity {
 			while(index<len){
 				markArray=subBytes(buffer, index, 4);
 				index+=4;
-				int ss=bytesToInt2(markArray, 0);
+				int marker=bytesToInt2(markArray, 0);
 				
-				if(0x10==ss){
+				if(0x10==marker){
 				
 					byte[]sizeArray=subBytes(buffer, index, 4);
 					index+=4;
