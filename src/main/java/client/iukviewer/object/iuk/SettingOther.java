@@ -440,7 +440,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
             if (progressDialog.isShowing())
                 progressDialog.cancel();
             switch (msg.what) {
-                case 0:
+                case TYPE:
 
                     // setProgress only triggers onProgressChanged, which refreshes the number
                     // label. Commands are sent from onStopTrackingTouch, so showing the camera's
@@ -492,7 +492,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                     }
                     showingFlip = false;
                     break;
-                case 1:
+                case TYPEDENG:
                     // Only 0 and 1 change the light label. Other values leave it as it was.
                     if (m_net_enable == 0) {
                         otherEditLed.setText("Turn off");
@@ -731,7 +731,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                         setResolution(0);
                         return null;
                     }
-                }.execute(new Void[]{});
+                }.execute();
 
                 popupWindow_bit.dismiss();
                 break;
@@ -755,7 +755,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                         setResolution(0);
                         return null;
                     }
-                }.execute(new Void[]{});
+                }.execute();
                 popupWindow_bit.dismiss();
                 break;
             // Mid preset: bitrate 1500, 15 fps, then resolution 1 (QVGA).
@@ -778,7 +778,7 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                         setResolution(1);
                         return null;
                     }
-                }.execute(new Void[]{});
+                }.execute();
                 popupWindow_bit.dismiss();
 
                 break;
@@ -831,10 +831,10 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
     /**
      * 设置视频清晰度
      */
-    protected void setResolution(int Resolution) {
+    protected void setResolution(int resolution) {
 
-        Log.d("tag", "setResolution resolution:" + Resolution);
-        NativeCaller.PPPPCameraControl(strDID, 0, Resolution);
+        Log.d("tag", "setResolution resolution:" + resolution);
+        NativeCaller.PPPPCameraControl(strDID, 0, resolution);
 
     }
 
@@ -864,15 +864,14 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
     @Override
     public void callbackCrossChannal(String log) {
         try {
-            int Lan;
             // A reply that is not JSON, or has no integer "language", throws JSONException. That
             // is only logged, so the language label keeps its text.
             JSONObject jsonObject = new JSONObject(log);
-            Lan = jsonObject.getInt("language");
-            ILogger.d("--ret:" + Lan);
+            int language = jsonObject.getInt("language");
+            ILogger.d("--ret:" + language);
             Message msg = mHandler.obtainMessage();
             msg.what = LANTYPE;
-            msg.arg1 = Lan;
+            msg.arg1 = language;
             msg.sendToTarget();
         } catch (JSONException e) {
             e.printStackTrace();
