@@ -41,7 +41,7 @@ public class DialogUtil {
 		synchronized (DialogUtil.class) {
 			hideProgressDialog();
 			progressDialog = new ProgressDialog(context);
-			((ProgressDialog) progressDialog).setTitle(msg);
+			progressDialog.setTitle(msg);
 			Window window = progressDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.alpha = 0.7f;
@@ -72,13 +72,10 @@ public class DialogUtil {
 	  */
 	 public static Dialog showDialogOperateSure(Context context,DialogCallback dialogCallback) {
 		 View aDialog = LayoutInflater.from(context).inflate(R.layout.dialog_operate_confirm, null);
-		 TextView doc_sure_linear = (TextView) aDialog
+		 TextView doc_sure_linear = aDialog
 					.findViewById(R.id.doc_cancel_igview);
-		 TextView view = (TextView) aDialog
-					.findViewById(R.id.dialogTimeEclipse);
 		 Dialog dialog=new Dialog(context, R.style.cameraDialog);
 		 dialog.setContentView(aDialog);
-		 WindowManager.LayoutParams dlgParams = dialog.getWindow().getAttributes();
 		 doc_sure_linear.setOnClickListener(new SureOnclickListener(dialogCallback,dialog));
 		 return dialog;
 	 }

@@ -31,43 +31,37 @@ public class ILogger {
 
 	public static void d(String message) {
 		if (DEBUG && curLevel > android.util.Log.DEBUG) {
-			String msg = buildMessage(message, "debug");
-			android.util.Log.d(TAG, msg);
+			android.util.Log.d(TAG, buildMessage(message, "debug"));
 		}
 	}
 
 	public static void d(String message, Throwable t) {
 		if (DEBUG && curLevel > android.util.Log.DEBUG) {
-			String msg = buildMessage(message, "debug");
-			android.util.Log.d(TAG, msg, t);
+			android.util.Log.d(TAG, buildMessage(message, "debug"), t);
 		}
 	}
 
 	public static void i(String message) {
 		if (DEBUG && curLevel > android.util.Log.INFO) {
-			String msg = buildMessage(message, "info");
-			android.util.Log.i(TAG, msg);
+			android.util.Log.i(TAG, buildMessage(message, "info"));
 		}
 	}
 
 	public static void i(String message, Throwable t) {
 		if (DEBUG && curLevel > android.util.Log.INFO) {
-			String msg = buildMessage(message, "info");
-			android.util.Log.i(TAG, msg, t);
+			android.util.Log.i(TAG, buildMessage(message, "info"), t);
 		}
 	}
 
 	public static void e(String message) {
 		if (DEBUG && curLevel > android.util.Log.ERROR) {
-			String msg = buildMessage(message, "error");
-			android.util.Log.e(TAG, msg);
+			android.util.Log.e(TAG, buildMessage(message, "error"));
 		}
 	}
 
 	public static void e(String message, Throwable t) {
 		if (DEBUG && curLevel > android.util.Log.ERROR) {
-			String msg = buildMessage(message, "error");
-			android.util.Log.e(TAG, msg, t);
+			android.util.Log.e(TAG, buildMessage(message, "error"), t);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class QopPlayActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.qop_play);
 		
-		nav_back = (ImageView) findViewById(R.id.nav_back);
+		nav_back = findViewById(R.id.nav_back);
 		nav_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -79,13 +79,13 @@ public class QopPlayActivity extends Activity {
 			}
 		});
 		
-		play = (ImageView) findViewById(R.id.play);
-		tv_play_index = (TextView) findViewById(R.id.tv_play_index);
-		tv_play_all_time = (TextView) findViewById(R.id.tv_play_all_time);
-		seekBar = (SeekBar) findViewById(R.id.seek_play);
+		play = findViewById(R.id.play);
+		tv_play_index = findViewById(R.id.tv_play_index);
+		tv_play_all_time = findViewById(R.id.tv_play_all_time);
+		seekBar = findViewById(R.id.seek_play);
 		seekBar.setMax(100);
 		
-		imageview = (ImageView) findViewById(R.id.imageview);
+		imageview = findViewById(R.id.imageview);
 
 		isPlaying = true;
 		
@@ -266,7 +266,7 @@ public class QopPlayActivity extends Activity {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			
-			int progress = seekBar.getProgress();
+			seekBar.getProgress();
 
 		}
 
@@ -321,10 +321,8 @@ public class QopPlayActivity extends Activity {
 
 	int size = 0;
 	public static int bytesToInt2(byte[] src, int offset) {
-		int value;
 		// Reads big-endian. For example, bytes 00 00 00 10 give 16.
-		value = (int) (((src[offset + 0] & 0xFF) << 24) | ((src[offset + 1] & 0xFF) << 16) | ((src[offset + 2] & 0xFF) << 8) | (src[offset + 3] & 0xFF));
-		return value;
+		return ((src[offset] & 0xFF) << 24) | ((src[offset + 1] & 0xFF) << 16) | ((src[offset + 2] & 0xFF) << 8) | (src[offset + 3] & 0xFF);
 	}
 
 	public static byte[] int2byte(int res) {

@@ -161,10 +161,10 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
      */
     public void initExitPopupWindow_bit() {
         popv_bit = LayoutInflater.from(this).inflate(R.layout.popup_b, null);
-        button_bit1 = (Button) popv_bit.findViewById(R.id.button_bit_1);
-        button_bit2 = (Button) popv_bit.findViewById(R.id.button_bit_2);
-        button_bit3 = (Button) popv_bit.findViewById(R.id.button_bit_3);
-        button_bit_4 = (Button) popv_bit.findViewById(R.id.button_bit_4);
+        button_bit1 = popv_bit.findViewById(R.id.button_bit_1);
+        button_bit2 = popv_bit.findViewById(R.id.button_bit_2);
+        button_bit3 = popv_bit.findViewById(R.id.button_bit_3);
+        button_bit_4 = popv_bit.findViewById(R.id.button_bit_4);
 
 //四个按钮
         button_bit1.setOnClickListener(this);
@@ -211,9 +211,9 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                 dismissPopup();
 
                 LinearLayout triggerLayout = (LinearLayout) LayoutInflater.from(SettingOther.this).inflate(R.layout.languagepopwindow, null);
-                TextView languageSilent = (TextView) triggerLayout.findViewById(R.id.languageSilent);
-                TextView languageChina = (TextView) triggerLayout.findViewById(R.id.languageChina);
-                TextView languageEnglish = (TextView) triggerLayout.findViewById(R.id.languageEnglish);
+                TextView languageSilent = triggerLayout.findViewById(R.id.languageSilent);
+                TextView languageChina = triggerLayout.findViewById(R.id.languageChina);
+                TextView languageEnglish = triggerLayout.findViewById(R.id.languageEnglish);
 
                 languageSilent.setOnClickListener(new OnClickListener() {
 
@@ -297,11 +297,11 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
                 dismissPopup();
 
                 LinearLayout triggerLayout = (LinearLayout) LayoutInflater.from(SettingOther.this).inflate(R.layout.otherframepopwindow, null);
-                TextView other25Rate = (TextView) triggerLayout.findViewById(R.id.other25Rate);
-                TextView other20Rate = (TextView) triggerLayout.findViewById(R.id.other20Rate);
-                TextView other15Rate = (TextView) triggerLayout.findViewById(R.id.other15Rate);
-                TextView other10Rate = (TextView) triggerLayout.findViewById(R.id.other10Rate);
-                TextView other5Rate = (TextView) triggerLayout.findViewById(R.id.other5Rate);
+                TextView other25Rate = triggerLayout.findViewById(R.id.other25Rate);
+                TextView other20Rate = triggerLayout.findViewById(R.id.other20Rate);
+                TextView other15Rate = triggerLayout.findViewById(R.id.other15Rate);
+                TextView other10Rate = triggerLayout.findViewById(R.id.other10Rate);
+                TextView other5Rate = triggerLayout.findViewById(R.id.other5Rate);
 
 
                 other25Rate.setOnClickListener(new OnClickListener() {
@@ -393,8 +393,8 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
      */
     public void initExitPopupWindow_vga() {
         popv_vga = LayoutInflater.from(this).inflate(R.layout.popup_q, null);
-        button_1 = (Button) popv_vga.findViewById(R.id.button_q_1);
-        button_2 = (Button) popv_vga.findViewById(R.id.button_q_2);
+        button_1 = popv_vga.findViewById(R.id.button_q_1);
+        button_2 = popv_vga.findViewById(R.id.button_q_2);
 
 //两个按钮
         button_1.setOnClickListener(this);
@@ -524,27 +524,27 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
     private void findView() {
         findViewById(R.id.other_cancel).setOnClickListener(this);
         findViewById(R.id.other_ok).setOnClickListener(this);
-        otherEditLed = (TextView) this.findViewById(R.id.other_edit_led);
-        otherYellowLed = (ImageView) this.findViewById(R.id.other_yellow_led);
+        otherEditLed = this.findViewById(R.id.other_edit_led);
+        otherYellowLed = this.findViewById(R.id.other_yellow_led);
 
-        otherEditVga = (TextView) this.findViewById(R.id.other_edit_vga);
-        otherResolutionDown = (ImageView) this.findViewById(R.id.other_resolution_down);
+        otherEditVga = this.findViewById(R.id.other_edit_vga);
+        otherResolutionDown = this.findViewById(R.id.other_resolution_down);
 
-        otherMirroringHorizontal = (CheckBox) this.findViewById(R.id.other_Mirroring_horizontal);
+        otherMirroringHorizontal = this.findViewById(R.id.other_Mirroring_horizontal);
 
-        otherEditImage = (TextView) this.findViewById(R.id.other_edit_image);
-        otherImageModel = (ImageView) this.findViewById(R.id.other_image_model);
-        otherBrightnessRight = (TextView) this.findViewById(R.id.other_brightness_right);
-        otherContrastRight = (TextView) this.findViewById(R.id.other_contrast_right);
-        otherBitrateRight = (TextView) this.findViewById(R.id.otherBitrateRight);
+        otherEditImage = this.findViewById(R.id.other_edit_image);
+        otherImageModel = this.findViewById(R.id.other_image_model);
+        otherBrightnessRight = this.findViewById(R.id.other_brightness_right);
+        otherContrastRight = this.findViewById(R.id.other_contrast_right);
+        otherBitrateRight = this.findViewById(R.id.otherBitrateRight);
 
-        brightness = (SeekBar) this.findViewById(R.id.brightseekBar1);
-        contrast = (SeekBar) this.findViewById(R.id.brightseekBar2);
-        bitrateSkb = (SeekBar) this.findViewById(R.id.bitrateSkb);
+        brightness = this.findViewById(R.id.brightseekBar1);
+        contrast = this.findViewById(R.id.brightseekBar2);
+        bitrateSkb = this.findViewById(R.id.bitrateSkb);
 
-        otherResetDefault = (TextView) this.findViewById(R.id.other_reset_default);
-        otherFrameRate= (TextView) this.findViewById(R.id.otherFrameRate);
-        other_language_setting = (TextView) this.findViewById(R.id.other_language_setting);
+        otherResetDefault = this.findViewById(R.id.other_reset_default);
+        otherFrameRate= this.findViewById(R.id.otherFrameRate);
+        other_language_setting = this.findViewById(R.id.other_language_setting);
         otherResetDefault.setOnClickListener(this);
         otherYellowLed.setOnClickListener(this);
         otherResolutionDown.setOnClickListener(this);
@@ -633,8 +633,8 @@ public class SettingOther extends BaseActivity implements OnTouchListener, OnCli
      */
     public void initExitPopupWindow_Infrared() {
         popv_infrared = LayoutInflater.from(this).inflate(R.layout.popup_i, null);
-        button_i1 = (Button) popv_infrared.findViewById(R.id.button_in_1);
-        button_i2 = (Button) popv_infrared.findViewById(R.id.button_in_2);
+        button_i1 = popv_infrared.findViewById(R.id.button_in_1);
+        button_i2 = popv_infrared.findViewById(R.id.button_in_2);
 
 //两个按钮
         button_i1.setOnClickListener(this);

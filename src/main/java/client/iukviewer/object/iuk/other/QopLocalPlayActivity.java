@@ -92,7 +92,7 @@ public class QopLocalPlayActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.qop_play);
-		nav_back=(ImageView) findViewById(R.id.nav_back);
+		nav_back=findViewById(R.id.nav_back);
 		nav_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -100,12 +100,12 @@ public class QopLocalPlayActivity extends Activity {
 				finish();
 			}
 		});
-		play=(ImageView) findViewById(R.id.play);
-		tv_play_index=(TextView) findViewById(R.id.tv_play_index);
-		tv_play_all_time=(TextView) findViewById(R.id.tv_play_all_time);
-		seekBar=(SeekBar) findViewById(R.id.seek_play);
+		play=findViewById(R.id.play);
+		tv_play_index=findViewById(R.id.tv_play_index);
+		tv_play_all_time=findViewById(R.id.tv_play_all_time);
+		seekBar=findViewById(R.id.seek_play);
 		seekBar.setMax(100);
-		imageview=(ImageView) findViewById(R.id.imageview);
+		imageview=findViewById(R.id.imageview);
 		// Starts true to match Showthread.play, which also starts true.
 		isPlaying=true;
 		play.setOnClickListener(new View.OnClickListener() {
@@ -318,9 +318,7 @@ public class QopLocalPlayActivity extends Activity {
 	 * inside src.
 	 */
 	public static int bytesToInt2(byte[] src, int offset) {
-		int value;
-		value = (int) (((src[offset] & 0xFF)<<24) | ((src[offset + 1] & 0xFF)<<16) | ((src[offset + 2] & 0xFF)<<8) | (src[offset + 3] & 0xFF));
-		return value;
+		return ((src[offset] & 0xFF)<<24) | ((src[offset + 1] & 0xFF)<<16) | ((src[offset + 2] & 0xFF)<<8) | (src[offset + 3] & 0xFF);
 	}
 	/**
 	 * Writes little-endian, the reverse of bytesToInt2's order: 16 gives {0x10,0,0,0}, which
