@@ -266,7 +266,7 @@ public class QopPlayActivity extends Activity {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			
-			seekBar.getProgress();
+			int progress = seekBar.getProgress();
 
 		}
 
